@@ -151,14 +151,14 @@ public class Sent extends AppCompatActivity {
     }
 
     /**
-     * Wipes every key in "texterSent", including "list", so the next show() finds zero. Rows
-     * already drawn stay on screen.
+     * Wipes every key in "texterSent", including "list", so the next show() finds zero.
      */
     public void clear(View v){
         SharedPreferences pref = getSharedPreferences("texterSent", 0);
         SharedPreferences.Editor editer = pref.edit();
         Boolean stop = editer.clear().commit();
         if(stop){
+            history.removeAllViews();
             nofound.setVisibility(View.VISIBLE);
         }
     }

@@ -72,12 +72,12 @@ public class SignUp extends AppCompatActivity {
     public void validate(View v){
         msg.setText("");
         // The checks run in order and stop at the first failure. The email must match the platform
-        // pattern and have at most 35 characters. The name must have 1 to 15 characters.
+        // pattern and have at most 35 characters. The name must have 1 to 20 characters.
         if(!Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()){
             msg.setText("Enter Valid Email");
         }else if(email.getText().length()>35){
             msg.setText("Max 35 Character in Email");
-        }else  if(name.getText().length()>15) {
+        }else  if(name.getText().length()>20) {
             msg.setText("Max 20 Character in Name");
         }else  if(name.getText().length()==0) {
             msg.setText("Enter Valid Name");
