@@ -1,10 +1,12 @@
 package com.gallalix.freesms;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.Backend;
@@ -24,14 +26,26 @@ public abstract class WithBackend {
         backend.stop();
     }
 
-    /** AsyncHttpClient answers on the main looper, so it is idled while the reply is awaited. */
+    /** An account on the server with the given balance, logged in on the phone. */
+    protected Backend.Account account(int points) {
+        Backend.Account account = new Backend.Account("7", "key7", "Asha", "asha@example.com", "9876543210");
+        account.userPoints = points;
+        backend.accounts.put(account.userId, account);
+        RuntimeEnvironment.getApplication().getSharedPreferences("texterBase", 0).edit()
+                .putString("userId", "7").putString("userKey", "key7").putBoolean("login", true).commit();
+        return account;
+    }
+
+    /**
+     * AsyncHttpClient answers on the main looper, so that looper runs while a reply is awaited;
+     * its clock moves on 10 ms a step, as the real one would, so animations run too.
+     */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int step = 0; !done.getAsBoolean(); step++) {
+            if (step == 3000) {
                 throw new AssertionError("no reply in time");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }
