@@ -1,11 +1,9 @@
-// Stand-in for AdColony's app options.
+// Stand-in for AdColony's app options, which only AdColony's ad servers read.
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
-    private String userId;
 
     public AdColonyAppOptions setUserID(String userId) {
-        this.userId = userId;
         return this;
     }
 }

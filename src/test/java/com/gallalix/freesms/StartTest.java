@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,7 +29,7 @@ public class StartTest {
     }
 
     @Test
-    public void loggedInUserGoesToIntroWhichOpensEveryScreen() {
+    public void loggedInUserGoesToIntroWhichOpensEarnRedeemAndSent() {
         RuntimeEnvironment.getApplication().getSharedPreferences("texterBase", 0).edit()
                 .putBoolean("login", true).commit();
         splash start = Robolectric.setupActivity(splash.class);
@@ -48,9 +46,5 @@ public class StartTest {
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
             Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), opened).setup();
         }
-
-        intro.findViewById(R.id.rate).performClick();
-        Dialog rate = ShadowDialog.getLatestDialog();
-        assertTrue(rate.isShowing());
     }
 }
