@@ -32,7 +32,8 @@ public abstract class WithBackend {
         account.userPoints = points;
         backend.accounts.put(account.userId, account);
         RuntimeEnvironment.getApplication().getSharedPreferences("texterBase", 0).edit()
-                .putString("userId", "7").putString("userKey", "key7").putBoolean("login", true).commit();
+                .putString("userId", account.userId).putString("userKey", account.userKey)
+                .putBoolean("login", true).commit();
         return account;
     }
 
