@@ -44,7 +44,7 @@ public class SignUpTest extends WithBackend {
         return shadowOf(signUp).getNextStartedActivity();
     }
 
-    private Verify verifyScreen(Intent intent, String otp) {
+    static Verify verifyScreen(Intent intent, String otp) {
         Verify verify = Robolectric.buildActivity(Verify.class, intent).setup().get();
         verify.otp.setText(otp);
         verify.submit.performClick();

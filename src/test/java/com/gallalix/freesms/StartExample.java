@@ -50,9 +50,7 @@ public class StartExample {
     private void verify(String mobile) throws InterruptedException {
         Intent intent = new Intent().putExtra("mobile", mobile).putExtra("signup", "true")
                 .putExtra("token", System.getProperty("token"));
-        Verify verify = Robolectric.buildActivity(Verify.class, intent).setup().get();
-        verify.otp.setText(System.getProperty("otp"));
-        verify.submit.performClick();
+        Verify verify = SignUpTest.verifyScreen(intent, System.getProperty("otp"));
         WithBackend.waitFor(() -> verify.isFinishing() || verify.msg.getText().length() > 0);
         print(verify);
         if (verify.isFinishing()) {
