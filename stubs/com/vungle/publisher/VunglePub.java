@@ -1,11 +1,15 @@
 // Stand-in for the Vungle SDK, which is not served here and whose ad servers are not rebuilt. Once
-// init ran a test video is playable; playing it reports its start and its full view on the main
-// looper.
+// init ran a test video is playable, unless a test sets adsAvailable false; playing it reports its
+// start and its full view on the main looper.
 package com.vungle.publisher;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class VunglePub {
     private static final VunglePub instance = new VunglePub();
@@ -13,6 +17,7 @@ public class VunglePub {
     private final AdConfig globalAdConfig = new AdConfig();
     private EventListener[] listeners = {};
     private boolean initialized;
+    public boolean adsAvailable = true;
 
     public static VunglePub getInstance() {
         return instance;
@@ -27,12 +32,18 @@ public class VunglePub {
         this.listeners = listeners;
     }
 
+    public void removeEventListeners(EventListener... removed) {
+        List<EventListener> kept = new ArrayList<>(Arrays.asList(listeners));
+        kept.removeAll(Arrays.asList(removed));
+        listeners = kept.toArray(new EventListener[0]);
+    }
+
     public AdConfig getGlobalAdConfig() {
         return globalAdConfig;
     }
 
     public boolean isAdPlayable() {
-        return initialized;
+        return initialized && adsAvailable;
     }
 
     public void playAd() {

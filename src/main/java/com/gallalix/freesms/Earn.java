@@ -98,6 +98,7 @@ public class Earn extends AppCompatActivity {
     };
 
     boolean one = false,two = false;
+    final Handler clickWait = new Handler();
 
     String userKey, userId, userPoints;
 
@@ -308,7 +309,7 @@ public class Earn extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            throw new AssertionError("Unable to Parse JSON"+response);
+                            onFailure(statusCode, headers, responseBody, e);
                         }
 
                 } catch (UnsupportedEncodingException ignored) {
@@ -326,7 +327,7 @@ public class Earn extends AppCompatActivity {
 
     public void check(){
 
-        if(vunglePub.isAdPlayable()) {
+        if(vunglePub.isAdPlayable() || adColony || adColony2) {
             view.setEnabled(true);
             info.setText("YO! :) An Ad is Available, Click Button Below To View");
             info.setTextColor(Color.parseColor("#FF398827"));
@@ -350,6 +351,7 @@ public class Earn extends AppCompatActivity {
 
                @Override
                public void onAdClosed() {
+                   clickWait.removeCallbacksAndMessages(null);
                    if(!one) {
                        Toast.makeText(Earn.this, "You Have To Click The Ad To Earn Point", Toast.LENGTH_SHORT).show();
                    }
@@ -361,6 +363,8 @@ public class Earn extends AppCompatActivity {
                        editor.putLong("ts",System.currentTimeMillis());
                        editor.apply();
                     }else if(one && two){
+                        one = false;
+                        two = false;
                         if(adColony){
                             adColony=false;
                             add.show();
@@ -380,7 +384,7 @@ public class Earn extends AppCompatActivity {
                public void onAdLeftApplication() {
 
                    one = true;
-                   new Handler().postDelayed(new Runnable() {
+                   clickWait.postDelayed(new Runnable() {
                        @Override
                        public void run() {
                            two = true;
@@ -432,6 +436,7 @@ public class Earn extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        vunglePub.removeEventListeners(vun);
         if (time != null) {
             time.cancel();
         }

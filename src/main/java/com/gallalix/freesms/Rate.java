@@ -1,6 +1,7 @@
 package com.gallalix.freesms;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -55,9 +56,12 @@ public class Rate {
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The market scheme opens the store listing for this package. The dialog closes
-                // only after the launch call returns.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.gallalix.freesms")));
+                // The market scheme opens the store listing for this package. Where no app
+                // handles it, nothing opens, and the dialog closes either way.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.gallalix.freesms")));
+                } catch (ActivityNotFoundException e) {
+                }
                 dialog.dismiss();
             }
         });

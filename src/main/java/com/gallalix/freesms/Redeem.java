@@ -48,6 +48,7 @@ public class Redeem extends AppCompatActivity {
     TextView server_msg;
     RelativeLayout loader;
     AdView mAdView;
+    boolean adShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,9 +230,9 @@ public class Redeem extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
-                        // A reply that is not JSON, or that lacks a key read above, ends the app
-                        // with the raw body in the message.
-                        throw new AssertionError("Unable to Parse JSON" + response);
+                        // A reply that is not JSON, or that lacks a key read above, is reported
+                        // as a failure.
+                        onFailure(statusCode, headers, responseBody, e);
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -326,6 +327,7 @@ public class Redeem extends AppCompatActivity {
                             // requested either way.
                             if (mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
+                                adShown = true;
                                 mInterstitialAd.setAdListener(new AdListener()
                                 {
                                     @Override
@@ -348,7 +350,7 @@ public class Redeem extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
-                        throw new AssertionError("Unable to Parse JSON" + response);
+                        onFailure(statusCode, headers, responseBody, e);
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -369,13 +371,18 @@ public class Redeem extends AppCompatActivity {
     }
 
     /**
-     * Every return to this screen refreshes the balance and may show an interstitial.
+     * Every return to this screen refreshes the balance. It may show an interstitial, unless the
+     * return is from closing one.
      */
     @Override
     protected void onResume() {
         super.onResume();
         update();
-        showAd();
+        if (adShown) {
+            adShown = false;
+        } else {
+            showAd();
+        }
     }
 
     /**
@@ -386,6 +393,7 @@ public class Redeem extends AppCompatActivity {
     {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
+            adShown = true;
             mInterstitialAd.setAdListener(new AdListener()
             {
                 @Override

@@ -120,7 +120,7 @@ public class SignUp extends AppCompatActivity {
                         jObject = new JSONObject(response);
                         // An "error" of 0 means success and carries "token". Any other value
                         // carries "msg" for display. A body that is not JSON, or lacks these
-                        // fields, throws AssertionError and ends the app.
+                        // fields, is reported as a failure.
                         int error = jObject.getInt("error");
                         if(error==0){
                             String token22 = jObject.getString("token");
@@ -141,7 +141,7 @@ public class SignUp extends AppCompatActivity {
                             msg.setText(msg22);
                         }
                     } catch (JSONException e) {
-                        throw new AssertionError("Unable to Parse JSON"+response);
+                        onFailure(statusCode, headers, responseBody, e);
                     }
                 }
                 @Override

@@ -164,7 +164,7 @@ public class Verify extends AppCompatActivity {
                             msg.setText(msg22);
                         }
                     } catch (JSONException e) {
-                        throw new AssertionError("Unable to Parse JSON" + response);
+                        onFailure(statusCode, headers, responseBody, e);
                     }
                 }
 
@@ -228,14 +228,14 @@ public class Verify extends AppCompatActivity {
                     JSONObject jObject = null;
                     try {
                         jObject = new JSONObject(response);
-                        // A body that is not JSON, or that lacks "error", throws AssertionError
-                        // and ends the app.
+                        // A body that is not JSON, or that lacks "error", is reported as a
+                        // failure.
                         int error = jObject.getInt("error");
                         if (error != 0) {
-                            jObject.getString("msg");
+                            Toast.makeText(com.gallalix.freesms.Verify.this, "Error:" + jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        throw new AssertionError("Unable to Parse JSON" + response);
+                        onFailure(statusCode, headers, responseBody, e);
                     }
                 }
 

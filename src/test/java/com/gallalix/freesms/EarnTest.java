@@ -1,6 +1,7 @@
 package com.gallalix.freesms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.vungle.publisher.VunglePub;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,6 +65,10 @@ public class EarnTest extends WithBackend {
         ad.getAdListener().onAdClosed();
         wait(0);
         assertTrue(adTime() > 0);
+        // The next ad earns nothing again until it too is clicked.
+        earn.findViewById(R.id.view).performClick();
+        ad.getAdListener().onAdClosed();
+        assertEquals("You Have To Click The Ad To Earn Point", ShadowToast.getTextOfLatestToast());
 
         controller.pause().resume();
         ad.getAdListener().onAdClosed();
@@ -104,5 +110,29 @@ public class EarnTest extends WithBackend {
         assertEquals("You Must Keep The Web Page Open For 5 Sec To Earn A Point. Try Again After 5 min",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(adTime() > 0);
+
+        // The wait cut short above ends without counting for the next ad.
+        wait(2000);
+        earn.findViewById(R.id.view).performClick();
+        ad.getAdListener().onAdLeftApplication();
+        ad.getAdListener().onAdClosed();
+        wait(0);
+        assertFalse(earn.adViewed);
+    }
+
+    @Test
+    public void resumeKeepsAdColonyAdAndReportsUnreadablePoints() throws InterruptedException {
+        account(0);
+        backend.errorPages.put("points.php", "<html><body>500 Internal Server Error</body></html>");
+        VunglePub.getInstance().adsAvailable = false;
+        try {
+            ActivityController<Earn> controller = Robolectric.buildActivity(Earn.class).setup();
+            waitFor(() -> "Unable To Update, Error in Connection".equals(ShadowToast.getTextOfLatestToast()));
+            controller.pause().resume();
+            assertTrue(controller.get().findViewById(R.id.view).isEnabled());
+            assertEquals("YO! :) An Ad is Available, Click Button Below To View", text(controller.get(), R.id.info));
+        } finally {
+            VunglePub.getInstance().adsAvailable = true;
+        }
     }
 }

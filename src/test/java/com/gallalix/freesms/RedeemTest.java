@@ -1,14 +1,22 @@
 package com.gallalix.freesms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
@@ -65,5 +73,36 @@ public class RedeemTest extends WithBackend {
         redeem.submit.performClick();
         waitFor(() -> "Error:Insufficient Points".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, account.userPoints);
+
+        String page = "<html><body>500 Internal Server Error</body></html>";
+        backend.errorPages.put("pointRedeem.php", page);
+        redeem.submit.performClick();
+        waitFor(() -> "Unable To Update, Error in Connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, redeem.loader.getVisibility());
+        ShadowToast.reset();
+        backend.errorPages.put("redPoints.php", page);
+        redeem.update();
+        waitFor(() -> "Unable To Update, Error in Connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, redeem.loader.getVisibility());
+    }
+
+    /** The listener Redeem set when it last showed its interstitial. */
+    private static AdListener shownAd(Redeem redeem) throws Exception {
+        Field ad = Redeem.class.getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        return ((InterstitialAd) ad.get(redeem)).getAdListener();
+    }
+
+    @Test
+    public void closingAnAdShowsNoOtherOnReturn() throws Exception {
+        account(0);
+        ActivityController<Redeem> controller = Robolectric.buildActivity(Redeem.class).setup();
+        AdListener shown = shownAd(controller.get());
+        controller.pause();
+        shown.onAdClosed();
+        controller.resume();
+        assertSame(shown, shownAd(controller.get()));
+        controller.pause().resume();
+        assertNotSame(shown, shownAd(controller.get()));
     }
 }

@@ -90,5 +90,10 @@ public class SentAndRateTest {
         later.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(intro).getNextStartedActivity());
+
+        // With no app-store client, Rate opens nothing and still closes.
+        shadowOf(intro.getApplication()).checkActivities(true);
+        openRateDialog(intro).getChildAt(1).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

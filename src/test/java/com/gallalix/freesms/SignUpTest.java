@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -126,5 +127,28 @@ public class SignUpTest extends WithBackend {
         assertEquals("Wrong OTP", verify.msg.getText().toString());
         assertEquals(View.VISIBLE, verify.submit.getVisibility());
         assertTrue(backend.accounts.isEmpty());
+    }
+
+    @Test
+    public void unreadableRepliesShowAnErrorInsteadOfCrashing() throws InterruptedException {
+        String page = "<html><body>500 Internal Server Error</body></html>";
+        Intent intent = signUp("9876543210");
+        String otp = backend.outbox.get("9876543210").replaceAll("\\D", "");
+        backend.errorPages.put("gcmUpdate.php", page);
+        Verify verify = verifyScreen(intent, otp);
+        waitFor(() -> "Unable To Update, Error in Connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(verify.isFinishing());
+
+        backend.errorPages.put("verify.php", page);
+        Verify again = verifyScreen(intent, otp);
+        waitFor(() -> again.msg.getText().length() > 0);
+        assertEquals("Error in Connection", again.msg.getText().toString());
+        assertEquals(View.VISIBLE, again.submit.getVisibility());
+
+        backend.errorPages.put("SignUp.php", page);
+        SignUp signUp = signUpScreen("9123456780", "Asha", "asha@example.com");
+        waitFor(() -> signUp.msg.getText().length() > 0);
+        assertEquals("Error in Connection", signUp.msg.getText().toString());
+        assertEquals(View.VISIBLE, signUp.submit.getVisibility());
     }
 }
