@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -31,11 +32,11 @@ public class EarnTest extends WithBackend {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The interstitial the user sees, by Earn's field name. */
-    private static InterstitialAd interstitial(Earn earn, String field) throws Exception {
-        Field ad = Earn.class.getDeclaredField(field);
+    /** The interstitial the user sees, by the screen's field name. */
+    static InterstitialAd interstitial(Activity screen, String field) throws Exception {
+        Field ad = screen.getClass().getDeclaredField(field);
         ad.setAccessible(true);
-        return (InterstitialAd) ad.get(earn);
+        return (InterstitialAd) ad.get(screen);
     }
 
     private static long adTime() {
@@ -123,7 +124,7 @@ public class EarnTest extends WithBackend {
     @Test
     public void resumeKeepsAdColonyAdAndReportsUnreadablePoints() throws InterruptedException {
         account(0);
-        backend.errorPages.put("points.php", "<html><body>500 Internal Server Error</body></html>");
+        backend.errorPages.put("points.php", ERROR_PAGE);
         VunglePub.getInstance().adsAvailable = false;
         try {
             ActivityController<Earn> controller = Robolectric.buildActivity(Earn.class).setup();

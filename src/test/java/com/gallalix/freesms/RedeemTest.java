@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.InterstitialAd;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,35 +71,27 @@ public class RedeemTest extends WithBackend {
         waitFor(() -> "Error:Insufficient Points".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, account.userPoints);
 
-        String page = "<html><body>500 Internal Server Error</body></html>";
-        backend.errorPages.put("pointRedeem.php", page);
+        backend.errorPages.put("pointRedeem.php", ERROR_PAGE);
         redeem.submit.performClick();
         waitFor(() -> "Unable To Update, Error in Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, redeem.loader.getVisibility());
         ShadowToast.reset();
-        backend.errorPages.put("redPoints.php", page);
+        backend.errorPages.put("redPoints.php", ERROR_PAGE);
         redeem.update();
         waitFor(() -> "Unable To Update, Error in Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, redeem.loader.getVisibility());
-    }
-
-    /** The listener Redeem set when it last showed its interstitial. */
-    private static AdListener shownAd(Redeem redeem) throws Exception {
-        Field ad = Redeem.class.getDeclaredField("mInterstitialAd");
-        ad.setAccessible(true);
-        return ((InterstitialAd) ad.get(redeem)).getAdListener();
     }
 
     @Test
     public void closingAnAdShowsNoOtherOnReturn() throws Exception {
         account(0);
         ActivityController<Redeem> controller = Robolectric.buildActivity(Redeem.class).setup();
-        AdListener shown = shownAd(controller.get());
+        AdListener shown = EarnTest.interstitial(controller.get(), "mInterstitialAd").getAdListener();
         controller.pause();
         shown.onAdClosed();
         controller.resume();
-        assertSame(shown, shownAd(controller.get()));
+        assertSame(shown, EarnTest.interstitial(controller.get(), "mInterstitialAd").getAdListener());
         controller.pause().resume();
-        assertNotSame(shown, shownAd(controller.get()));
+        assertNotSame(shown, EarnTest.interstitial(controller.get(), "mInterstitialAd").getAdListener());
     }
 }

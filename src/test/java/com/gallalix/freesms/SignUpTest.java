@@ -45,6 +45,11 @@ public class SignUpTest extends WithBackend {
         return shadowOf(signUp).getNextStartedActivity();
     }
 
+    /** The OTP in the last SMS the server sent to this number. */
+    private String sentOtp(String mobile) {
+        return backend.outbox.get(mobile).replaceAll("\\D", "");
+    }
+
     static Verify verifyScreen(Intent intent, String otp) {
         Verify verify = Robolectric.buildActivity(Verify.class, intent).setup().get();
         verify.otp.setText(otp);
@@ -64,7 +69,7 @@ public class SignUpTest extends WithBackend {
     @Test
     public void verifiedOtpLogsInAndRegistersForPush() throws InterruptedException {
         Intent intent = signUp("9876543210");
-        String otp = backend.outbox.get("9876543210").replaceAll("\\D", "");
+        String otp = sentOtp("9876543210");
         Verify verify = verifyScreen(intent, otp);
         waitFor(verify::isFinishing);
 
@@ -120,7 +125,7 @@ public class SignUpTest extends WithBackend {
         Intent intent = signUp("9876543210");
         assertEquals("Please Enter 6 Digit OTP", verifyScreen(intent, "12345").msg.getText().toString());
 
-        String otp = backend.outbox.get("9876543210").replaceAll("\\D", "");
+        String otp = sentOtp("9876543210");
         String wrong = otp.equals("000000") ? "111111" : "000000";
         Verify verify = verifyScreen(intent, wrong);
         waitFor(() -> verify.msg.getText().length() > 0);
@@ -131,21 +136,20 @@ public class SignUpTest extends WithBackend {
 
     @Test
     public void unreadableRepliesShowAnErrorInsteadOfCrashing() throws InterruptedException {
-        String page = "<html><body>500 Internal Server Error</body></html>";
         Intent intent = signUp("9876543210");
-        String otp = backend.outbox.get("9876543210").replaceAll("\\D", "");
-        backend.errorPages.put("gcmUpdate.php", page);
+        String otp = sentOtp("9876543210");
+        backend.errorPages.put("gcmUpdate.php", ERROR_PAGE);
         Verify verify = verifyScreen(intent, otp);
         waitFor(() -> "Unable To Update, Error in Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(verify.isFinishing());
 
-        backend.errorPages.put("verify.php", page);
+        backend.errorPages.put("verify.php", ERROR_PAGE);
         Verify again = verifyScreen(intent, otp);
         waitFor(() -> again.msg.getText().length() > 0);
         assertEquals("Error in Connection", again.msg.getText().toString());
         assertEquals(View.VISIBLE, again.submit.getVisibility());
 
-        backend.errorPages.put("SignUp.php", page);
+        backend.errorPages.put("SignUp.php", ERROR_PAGE);
         SignUp signUp = signUpScreen("9123456780", "Asha", "asha@example.com");
         waitFor(() -> signUp.msg.getText().length() > 0);
         assertEquals("Error in Connection", signUp.msg.getText().toString());

@@ -13,6 +13,8 @@ import server.Backend;
 
 /** Starts the backend stand-in on a free port for each test and points the app at it. */
 public abstract class WithBackend {
+    /** What a failing server answers with instead of JSON, for Backend.errorPages. */
+    protected static final String ERROR_PAGE = "<html><body>500 Internal Server Error</body></html>";
     protected Backend backend;
 
     @Before
