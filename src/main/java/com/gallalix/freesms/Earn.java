@@ -47,17 +47,17 @@ public class Earn extends AppCompatActivity {
     Button view;
     CountDownTimer time;
     private TextView timer_text;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd2;
+    private InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd2;
     private AdView mAdView;
-    private AdColonyInterstitial add,add2;
+    private AdColonyInterstitial adColonyAd,adColonyAd2;
     SharedPreferences pref;
     final VunglePub vunglePub = VunglePub.getInstance();
     Boolean adColony = false;
     Boolean adColony2 = false;
     Boolean adViewed = false;
 
-    private EventListener vun = new EventListener() {
+    private EventListener vungleListener = new EventListener() {
     @Override
     public void onAdEnd(boolean wasSuccessfulView, boolean wasCallToActionClicked) {
         if(wasSuccessfulView){
@@ -97,7 +97,7 @@ public class Earn extends AppCompatActivity {
 
     };
 
-    boolean one = false,two = false;
+    boolean adClicked = false,keptOpenFiveSeconds = false;
     final Handler clickWait = new Handler();
 
     String userKey, userId, userPoints;
@@ -150,7 +150,7 @@ public class Earn extends AppCompatActivity {
         loader.setVisibility(View.VISIBLE);
 
         vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
-        vunglePub.setEventListeners(vun);
+        vunglePub.setEventListeners(vungleListener);
 
         AdConfig config = vunglePub.getGlobalAdConfig();
         config.setSoundEnabled(false);
@@ -178,7 +178,7 @@ public class Earn extends AppCompatActivity {
             //Ad passed in is available
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
-                add = ad;
+                adColonyAd = ad;
                 adColony = true;
                 view.setEnabled(true);
                 info.setText("YO! :) An Ad is Available, Click Button Below To View");
@@ -204,7 +204,7 @@ public class Earn extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adColony2();
+                    loadAdColony2();
                     if(mInterstitialAd.isLoaded()){
                         mInterstitialAd.show();
                     }
@@ -222,7 +222,7 @@ public class Earn extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     mInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
-                    adColony2();
+                    loadAdColony2();
                 }
             }, 5000);
 
@@ -255,13 +255,11 @@ public class Earn extends AppCompatActivity {
     public void counter(int finalPoints){
         ValueAnimator animator = ValueAnimator.ofInt(0,finalPoints);
         animator.setDuration(1500);
-        final String[] finalCount = new String[1];
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                finalCount[0] = animation.getAnimatedValue().toString()+ " Points";
-                points.setText(finalCount[0]);
+                points.setText(animation.getAnimatedValue().toString()+ " Points");
             }
         });
 
@@ -352,28 +350,28 @@ public class Earn extends AppCompatActivity {
                @Override
                public void onAdClosed() {
                    clickWait.removeCallbacksAndMessages(null);
-                   if(!one) {
+                   if(!adClicked) {
                        Toast.makeText(Earn.this, "You Have To Click The Ad To Earn Point", Toast.LENGTH_SHORT).show();
                    }
-                   if(one && !two){
+                   if(adClicked && !keptOpenFiveSeconds){
                        Toast.makeText(Earn.this, "You Must Keep The Web Page Open For 5 Sec To Earn A Point. Try Again After 5 min", Toast.LENGTH_SHORT).show();
-                       one= false;
+                       adClicked= false;
                        pref = getSharedPreferences("adTimer", MODE_PRIVATE);
                        SharedPreferences.Editor editor = pref.edit();
                        editor.putLong("ts",System.currentTimeMillis());
                        editor.apply();
-                    }else if(one && two){
-                        one = false;
-                        two = false;
+                    }else if(adClicked && keptOpenFiveSeconds){
+                        adClicked = false;
+                        keptOpenFiveSeconds = false;
                         if(adColony){
                             adColony=false;
-                            add.show();
+                            adColonyAd.show();
                        } else if(vunglePub.isAdPlayable()){
                             vunglePub.playAd();
                         } else {
                             if(adColony2){
                                 adColony2=false;
-                                add2.show();
+                                adColonyAd2.show();
                             }
                         }
                    }
@@ -383,11 +381,11 @@ public class Earn extends AppCompatActivity {
                @Override
                public void onAdLeftApplication() {
 
-                   one = true;
+                   adClicked = true;
                    clickWait.postDelayed(new Runnable() {
                        @Override
                        public void run() {
-                           two = true;
+                           keptOpenFiveSeconds = true;
                        }
                    }, 5000);
                }
@@ -436,7 +434,7 @@ public class Earn extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        vunglePub.removeEventListeners(vun);
+        vunglePub.removeEventListeners(vungleListener);
         if (time != null) {
             time.cancel();
         }
@@ -462,7 +460,7 @@ public class Earn extends AppCompatActivity {
             //Ad passed in is available
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
-                add = ad;
+                adColonyAd = ad;
                 adColony = true;
                 view.setEnabled(true);
                 info.setText("YO! :) An Ad is Available, Click Button Below To View");
@@ -484,7 +482,7 @@ public class Earn extends AppCompatActivity {
         AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", listen);
     }
 
-    public void adColony2(){
+    public void loadAdColony2(){
         AdColony.configure(this, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID_2");
 
         AdColonyRewardListener listener = new AdColonyRewardListener() {
@@ -501,7 +499,7 @@ public class Earn extends AppCompatActivity {
         AdColonyInterstitialListener listen = new AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
-                add2 = ad;
+                adColonyAd2 = ad;
                 adColony2 = true;
                 view.setEnabled(true);
                 info.setText("YO! :) An Ad is Available, Click Button Below To View");
