@@ -108,7 +108,6 @@ public class SignUp extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    TextView msg = (TextView) findViewById(R.id.msg);
                     String response = null;
                     try {
                         response = new String(responseBody,"UTF-8");
@@ -123,9 +122,9 @@ public class SignUp extends AppCompatActivity {
                         // fields, is reported as a failure.
                         int error = jObject.getInt("error");
                         if(error==0){
-                            String token22 = jObject.getString("token");
+                            String token = jObject.getString("token");
                             Intent intent = new Intent(SignUp.this,Verify.class);
-                            intent.putExtra("token",token22);
+                            intent.putExtra("token",token);
                             intent.putExtra("mobile",mobile);
                             // The flag is sent as the string "true". Verify forwards it unchanged
                             // to verify.php.
@@ -137,8 +136,8 @@ public class SignUp extends AppCompatActivity {
                         }else{
                             submit.setVisibility(View.VISIBLE);
                             load.setVisibility(View.GONE);
-                            String msg22 = jObject.getString("msg");
-                            msg.setText(msg22);
+                            String errorMsg = jObject.getString("msg");
+                            msg.setText(errorMsg);
                         }
                     } catch (JSONException e) {
                         onFailure(statusCode, headers, responseBody, e);
@@ -149,7 +148,6 @@ public class SignUp extends AppCompatActivity {
                     // Restores the button so the user can submit again after a network failure.
                     submit.setVisibility(View.VISIBLE);
                     load.setVisibility(View.GONE);
-                    TextView msg = (TextView) findViewById(R.id.msg);
                     msg.setText("Error in Connection");
                 }
 
@@ -180,7 +178,6 @@ public class SignUp extends AppCompatActivity {
      */
     public String deviceId(){
         TelephonyManager mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String imei = mngr.getDeviceId();
-        return imei;
+        return mngr.getDeviceId();
     }
 }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Verify extends AppCompatActivity {
 
     public EditText otp;
-    public TextView textView2, textView,msg;
+    public TextView otpPrompt, intro,msg;
     public String token,mobile,signup;
     public Button submit;
     public ProgressBar load;
@@ -48,16 +48,16 @@ public class Verify extends AppCompatActivity {
         setContentView(R.layout.activity_verify);
 
 
-        textView = (TextView) findViewById(R.id.intro);
-         textView2 = (TextView) findViewById(R.id.tag3);
+        intro = (TextView) findViewById(R.id.intro);
+         otpPrompt = (TextView) findViewById(R.id.tag3);
         submit = (Button) findViewById(R.id.button);
         otp = (EditText) findViewById(R.id.otp);
         msg = (TextView) findViewById(R.id.msg);
         load = (ProgressBar) findViewById(R.id.progressBar3);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "GothamRoundedMedium.ttf");
-        textView.setTypeface(font);
-        textView2.setTypeface(font);
+        intro.setTypeface(font);
+        otpPrompt.setTypeface(font);
         submit.setTypeface(font);
         otp.setTypeface(font);
         msg.setTypeface(font);
@@ -68,7 +68,7 @@ public class Verify extends AppCompatActivity {
         mobile = extras.getString("mobile");
         token = extras.getString("token");
         signup = extras.getString("signup");
-        textView2.setText("Enter OTP Sent to "+mobile);
+        otpPrompt.setText("Enter OTP Sent to "+mobile);
     }
 
 
@@ -98,7 +98,6 @@ public class Verify extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    TextView msg = (TextView) findViewById(R.id.msg);
                     String response = null;
                     try {
                         response = new String(responseBody, "UTF-8");
@@ -160,8 +159,8 @@ public class Verify extends AppCompatActivity {
                         } else {
                             submit.setVisibility(View.VISIBLE);
                             load.setVisibility(View.GONE);
-                            String msg22 = jObject.getString("msg");
-                            msg.setText(msg22);
+                            String errorMsg = jObject.getString("msg");
+                            msg.setText(errorMsg);
                         }
                     } catch (JSONException e) {
                         onFailure(statusCode, headers, responseBody, e);
@@ -174,7 +173,6 @@ public class Verify extends AppCompatActivity {
                     // failure.
                     submit.setVisibility(View.VISIBLE);
                     load.setVisibility(View.GONE);
-                    TextView msg = (TextView) findViewById(R.id.msg);
                     msg.setText("Error in Connection");
                 }
 
@@ -208,7 +206,7 @@ public class Verify extends AppCompatActivity {
         if (login) {
             String userId = pref.getString("userId", "");
             String userKey = pref.getString("userKey", "");
-            String furl = com.gallalix.freesms.base.appUrl + "gcmUpdate.php";
+            String furl = base.appUrl + "gcmUpdate.php";
             RequestParams bparams = new RequestParams();
             bparams.put("userId", userId);
             bparams.put("userKey", userKey);
@@ -232,7 +230,7 @@ public class Verify extends AppCompatActivity {
                         // failure.
                         int error = jObject.getInt("error");
                         if (error != 0) {
-                            Toast.makeText(com.gallalix.freesms.Verify.this, "Error:" + jObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Verify.this, "Error:" + jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         onFailure(statusCode, headers, responseBody, e);
@@ -241,7 +239,7 @@ public class Verify extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    Toast.makeText(com.gallalix.freesms.Verify.this, "Unable To Update, Error in Connection", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Verify.this, "Unable To Update, Error in Connection", Toast.LENGTH_SHORT).show();
                 }
             });
         }
