@@ -66,7 +66,7 @@ public class Redeem extends AppCompatActivity {
         rid = "0";
 
         loader = (RelativeLayout) findViewById(R.id.prog_redeem);
-        pref = getSharedPreferences("texterBase", 0);
+        pref = getSharedPreferences("texterBase", MODE_PRIVATE);
         userPoints = pref.getString("userPoints", "");
         userId = pref.getString("userId", "");
         userKey = pref.getString("userKey", "");
@@ -174,7 +174,7 @@ public class Redeem extends AppCompatActivity {
     public static Drawable getDrawable(Context context, int id)
     {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             return ContextCompat.getDrawable(context, id);
         } else {
             return context.getResources().getDrawable(id);

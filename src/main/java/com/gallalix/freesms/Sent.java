@@ -59,7 +59,7 @@ public class Sent extends AppCompatActivity {
         // "list" holds the message count; entry i is stored under "from_i", "to_i", "time_i" and
         // "msg_i", for i from 0 to count minus one. A missing key shows as an empty string after
         // its label.
-        SharedPreferences pref = getSharedPreferences("texterSent", 0);
+        SharedPreferences pref = getSharedPreferences("texterSent", MODE_PRIVATE);
         int size = pref.getInt("list", 0);
         // The no_found panel is only ever made visible here, never hidden, so its initial state
         // comes from the layout.
@@ -121,7 +121,7 @@ public class Sent extends AppCompatActivity {
                 to.setLayoutParams(params);
                 // setTextAlignment exists only from API 17, so older versions rely on the right
                 // gravity set below.
-                if(Build.VERSION.SDK_INT>16){
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
                     to.setTextAlignment(TextView.TEXT_ALIGNMENT_VIEW_END);
                 }
 
@@ -154,7 +154,7 @@ public class Sent extends AppCompatActivity {
      * Wipes every key in "texterSent", including "list", so the next show() finds zero.
      */
     public void clear(View v){
-        SharedPreferences pref = getSharedPreferences("texterSent", 0);
+        SharedPreferences pref = getSharedPreferences("texterSent", MODE_PRIVATE);
         SharedPreferences.Editor editer = pref.edit();
         Boolean stop = editer.clear().commit();
         if(stop){
@@ -169,7 +169,7 @@ public class Sent extends AppCompatActivity {
      */
     public static final Drawable getDrawable(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             return ContextCompat.getDrawable(context, id);
         } else {
             return context.getResources().getDrawable(id);

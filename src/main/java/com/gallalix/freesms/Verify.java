@@ -121,7 +121,7 @@ public class Verify extends AppCompatActivity {
                             String userEmail = jObject.getString("userEmail");
 
                             // Points are kept as the strings the server sent, not as numbers.
-                            SharedPreferences pref = getSharedPreferences("texterBase", 0);
+                            SharedPreferences pref = getSharedPreferences("texterBase", MODE_PRIVATE);
                             SharedPreferences.Editor editer = pref.edit();
                             editer.putString("userId", userId);
                             editer.putString("userKey", userKey);
@@ -190,7 +190,7 @@ public class Verify extends AppCompatActivity {
      * token on disk.
      */
     public void saveToken(String token) {
-        SharedPreferences pref = getSharedPreferences("texterGCM", 0);
+        SharedPreferences pref = getSharedPreferences("texterGCM", MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("gToken", token);
         edit.apply();
@@ -201,7 +201,7 @@ public class Verify extends AppCompatActivity {
      * with the push token to gcmUpdate.php.
      */
     public void sendToken(String token) {
-        SharedPreferences pref = getSharedPreferences("texterBase", 0);
+        SharedPreferences pref = getSharedPreferences("texterBase", MODE_PRIVATE);
         boolean login = pref.getBoolean("login", false);
         if (login) {
             String userId = pref.getString("userId", "");

@@ -15,7 +15,7 @@ public class splash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSharedPreferences("texterBase", 0).getBoolean("login", false)) {
+        if (getSharedPreferences("texterBase", MODE_PRIVATE).getBoolean("login", false)) {
             startActivity(new Intent(this, Intro.class));
             finish();
             return;

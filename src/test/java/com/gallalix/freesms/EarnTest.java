@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +41,7 @@ public class EarnTest extends WithBackend {
     }
 
     private static long adTime() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("adTimer", 0).getLong("ts", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("adTimer", Context.MODE_PRIVATE).getLong("ts", 0);
     }
 
     private static String text(Earn earn, int id) {
@@ -81,7 +82,7 @@ public class EarnTest extends WithBackend {
     @Test
     public void adViewedUnderFiveMinutesAgoMakesTheUserWait() {
         account(0);
-        SharedPreferences timer = RuntimeEnvironment.getApplication().getSharedPreferences("adTimer", 0);
+        SharedPreferences timer = RuntimeEnvironment.getApplication().getSharedPreferences("adTimer", Context.MODE_PRIVATE);
         timer.edit().putLong("ts", System.currentTimeMillis() - 60000).commit();
         Earn earn = Robolectric.setupActivity(Earn.class);
         wait(6000);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -34,7 +35,7 @@ public class SentAndRateTest {
 
     @Test
     public void sentShowsLastFiveOldestFirstAndClearWipesThem() {
-        SharedPreferences.Editor sent = RuntimeEnvironment.getApplication().getSharedPreferences("texterSent", 0).edit();
+        SharedPreferences.Editor sent = RuntimeEnvironment.getApplication().getSharedPreferences("texterSent", Context.MODE_PRIVATE).edit();
         sent.putInt("list", 7);
         for (int i = 0; i < 7; i++) {
             sent.putString("from_" + i, "f" + i).putString("to_" + i, "t" + i)
@@ -55,7 +56,7 @@ public class SentAndRateTest {
         screen.clear(null);
         assertEquals(0, screen.history.getChildCount());
         assertEquals(View.VISIBLE, screen.nofound.getVisibility());
-        assertEquals(0, screen.getSharedPreferences("texterSent", 0).getInt("list", 0));
+        assertEquals(0, screen.getSharedPreferences("texterSent", Context.MODE_PRIVATE).getInt("list", 0));
     }
 
     @Test

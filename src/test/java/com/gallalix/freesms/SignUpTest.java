@@ -73,7 +73,7 @@ public class SignUpTest extends WithBackend {
         Verify verify = verifyScreen(intent, otp);
         waitFor(verify::isFinishing);
 
-        SharedPreferences account = app.getSharedPreferences("texterBase", 0);
+        SharedPreferences account = app.getSharedPreferences("texterBase", Context.MODE_PRIVATE);
         assertTrue(account.getBoolean("login", false));
         assertEquals("Asha Verma", account.getString("userName", null));
         assertEquals("asha@example.com", account.getString("userEmail", null));
@@ -86,7 +86,7 @@ public class SignUpTest extends WithBackend {
         assertNotNull(shadowOf(notifications).getNotification(455));
         assertTrue(FirebaseMessaging.getInstance().topics.contains("users"));
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, app.getSharedPreferences("texterGCM", 0).getString("gToken", null));
+        assertEquals(token, app.getSharedPreferences("texterGCM", Context.MODE_PRIVATE).getString("gToken", null));
         waitFor(() -> token.equals(stored.gcm));
         assertEquals(Intro.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
     }

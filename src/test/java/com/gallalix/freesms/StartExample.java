@@ -3,6 +3,7 @@ package com.gallalix.freesms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class StartExample {
         WithBackend.waitFor(() -> verify.isFinishing() || verify.msg.getText().length() > 0);
         print(verify);
         if (verify.isFinishing()) {
-            System.out.println("logged in: " + verify.getSharedPreferences("texterBase", 0).getAll());
+            System.out.println("logged in: " + verify.getSharedPreferences("texterBase", Context.MODE_PRIVATE).getAll());
             print(Robolectric.buildActivity(Intro.class, shadowOf(verify).getNextStartedActivity()).setup().get());
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -30,7 +31,7 @@ public class StartTest {
 
     @Test
     public void loggedInUserGoesToIntroWhichOpensEarnRedeemAndSent() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("texterBase", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("texterBase", Context.MODE_PRIVATE).edit()
                 .putBoolean("login", true).commit();
         splash start = Robolectric.setupActivity(splash.class);
         Intent next = shadowOf(start).getNextStartedActivity();

@@ -1,5 +1,7 @@
 package com.gallalix.freesms;
 
+import android.content.Context;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,7 +35,7 @@ public abstract class WithBackend {
         Backend.Account account = new Backend.Account("7", "key7", "Asha", "asha@example.com", "9876543210");
         account.userPoints = points;
         backend.accounts.put(account.userId, account);
-        RuntimeEnvironment.getApplication().getSharedPreferences("texterBase", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("texterBase", Context.MODE_PRIVATE).edit()
                 .putString("userId", account.userId).putString("userKey", account.userKey)
                 .putBoolean("login", true).commit();
         return account;
