@@ -41,19 +41,19 @@ public class Rate {
         tv.setTextSize(18);
         tv.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "GothamRoundedMedium.ttf"));
 
-        LinearLayout.LayoutParams button =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        button.setMargins(0,35,0,0);
+        LinearLayout.LayoutParams rateParams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        rateParams.setMargins(0,35,0,0);
 
-        LinearLayout.LayoutParams button2 =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        button2.setMargins(0,15,0,0);
+        LinearLayout.LayoutParams laterParams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        laterParams.setMargins(0,15,0,0);
 
-        Button b1 = new Button(mContext);
-        b1.setTextColor(Color.parseColor("#FFFFFF"));
-        b1.setBackground(getDrawable(mContext, R.drawable.button));
-        b1.setText("Rate :)");
+        Button rateButton = new Button(mContext);
+        rateButton.setTextColor(Color.parseColor("#FFFFFF"));
+        rateButton.setBackground(getDrawable(mContext, R.drawable.button));
+        rateButton.setText("Rate :)");
 
-        b1.setLayoutParams(button);
-        b1.setOnClickListener(new View.OnClickListener() {
+        rateButton.setLayoutParams(rateParams);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The market scheme opens the store listing for this package. Where no app
@@ -65,20 +65,20 @@ public class Rate {
                 dialog.dismiss();
             }
         });
-        ll.addView(b1);
+        ll.addView(rateButton);
 
-        Button b2 = new Button(mContext);
-        b2.setTextColor(Color.parseColor("#FFFFFF"));
-        b2.setBackground(getDrawable(mContext, R.drawable.button));
-        b2.setLayoutParams(button2);
-        b2.setText("Remind Me Later");
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button laterButton = new Button(mContext);
+        laterButton.setTextColor(Color.parseColor("#FFFFFF"));
+        laterButton.setBackground(getDrawable(mContext, R.drawable.button));
+        laterButton.setLayoutParams(laterParams);
+        laterButton.setText("Remind Me Later");
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ll.addView(b2);
+        ll.addView(laterButton);
 
         dialog.setContentView(ll);
         dialog.show();
