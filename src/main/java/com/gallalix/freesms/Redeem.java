@@ -211,11 +211,11 @@ public class Redeem extends AppCompatActivity {
                             String red_msg = jObject.getString("red_msg");
                             // A fixed +91 prefix is put before the number as the server sends it.
                             mobile.setText("+91-" + mobileN);
-                            SharedPreferences.Editor pE = pref.edit();
+                            SharedPreferences.Editor editor = pref.edit();
                             // The balance is stored before the count animation starts, so a later
                             // redeem() reads the new value.
-                            pE.putString("userPoints", pointsText);
-                            pE.apply();
+                            editor.putString("userPoints", pointsText);
+                            editor.apply();
                             // An empty message keeps whatever text the view already shows.
                             if(red_msg.length() > 0)
                                 server_msg.setText(red_msg);
@@ -246,7 +246,7 @@ public class Redeem extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode,
                                   Header[] headers,
-                                  byte[] responseBody, java.lang.Throwable error) {
+                                  byte[] responseBody, Throwable error) {
                 loader.setVisibility(View.GONE);
                 Toast.makeText(Redeem.this, "Unable To Update, Error in Connection", Toast.LENGTH_SHORT).show();
 
@@ -362,7 +362,7 @@ public class Redeem extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode,
                                   Header[] headers,
-                                  byte[] responseBody, java.lang.Throwable error) {
+                                  byte[] responseBody, Throwable error) {
                 loader.setVisibility(View.GONE);
                 Toast.makeText(Redeem.this, "Unable To Update, Error in Connection", Toast.LENGTH_SHORT).show();
 

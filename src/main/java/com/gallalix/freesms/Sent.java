@@ -76,8 +76,6 @@ public class Sent extends AppCompatActivity {
             // Clearing first keeps a repeated call to show() from appending duplicate rows.
             history.removeAllViews();
             for (; i < size; i++) {
-                LinearLayout row = null;
-
                 // The from and to views share these params, and weight 1 gives each of them half
                 // the row.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -87,21 +85,20 @@ public class Sent extends AppCompatActivity {
 
                 LinearLayout main = new LinearLayout(this);
                 main.setOrientation(LinearLayout.VERTICAL);
-                Drawable b1 = getDrawable(this,R.drawable.history);
-                main.setBackground(b1);
+                main.setBackground(getDrawable(this,R.drawable.history));
                 main.setPadding(7, 7, 7, 7);
                 main.setClickable(true);
 
-                LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(
 
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params5.setMargins(2, 2, 2, 0);
+                mainParams.setMargins(2, 2, 2, 0);
 
-                main.setLayoutParams(params5);
+                main.setLayoutParams(mainParams);
 
                 history.addView(main);
 
-                row = new LinearLayout(this);
+                LinearLayout row = new LinearLayout(this);
 
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 main.addView(row);
@@ -156,8 +153,8 @@ public class Sent extends AppCompatActivity {
     public void clear(View v){
         SharedPreferences pref = getSharedPreferences("texterSent", MODE_PRIVATE);
         SharedPreferences.Editor editer = pref.edit();
-        Boolean stop = editer.clear().commit();
-        if(stop){
+        boolean cleared = editer.clear().commit();
+        if(cleared){
             history.removeAllViews();
             nofound.setVisibility(View.VISIBLE);
         }
