@@ -41,7 +41,6 @@ public class Redeem extends AppCompatActivity {
     Button submit;
     String userPoints;
     TextView mobile;
-    TextView point;
     public TextView points;
     RelativeLayout red_one, red_two, red_three, red_four;
     public String rid;
@@ -85,9 +84,6 @@ public class Redeem extends AppCompatActivity {
         server_msg = (TextView)findViewById(R.id.textView28);
         TextView tex11 = (TextView)findViewById(R.id.textView37);
         TextView tex12 = (TextView)findViewById(R.id.textView29);
-        // This is the same redeem_count view as points; this reference is used only to set the
-        // font.
-        point = (TextView)findViewById(R.id.redeem_count);
         submit = (Button)findViewById(R.id.button3);
 
         tex1.setTypeface(font);
@@ -105,7 +101,7 @@ public class Redeem extends AppCompatActivity {
         tex12.setTypeface(font);
         submit.setTypeface(font);
         mobile.setTypeface(font);
-        point.setTypeface(font);
+        points.setTypeface(font);
 
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
