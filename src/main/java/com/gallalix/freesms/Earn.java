@@ -440,7 +440,7 @@ public class Earn extends AppCompatActivity {
         }
     }
 
-    public void loadAdcolony(){
+    public void loadAdColony(){
         AdColony.configure(this, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
 
         //setup listener
